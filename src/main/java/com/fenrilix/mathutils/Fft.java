@@ -334,9 +334,10 @@ public class Fft {
 	}
 
 	public void setWindow(String windowType) {
-		// Matching is by lower-case prefix, so "Hanning" selects Hann. The parameter hides the
-		// field; the called setter stores the label.
-		windowType = windowType.toLowerCase();
+		// Matching is by lower-case prefix with spaces dropped, so "Hanning" selects Hann and the
+		// label "Exact Blackman" selects Exact Blackman. The parameter hides the field; the called
+		// setter stores the label.
+		windowType = windowType.toLowerCase().replace(" ", "");
 		// "none" keeps whatever window is already set, including none.
 		if(windowType.startsWith("none")) return;
 		if(windowType.startsWith("uniform")) {
