@@ -216,8 +216,8 @@ public class Oto {
   }
 
   /**
-   * startOto indexes otoStartBin directly; lastComputedOto is what otoStartFreqs uses as its
-   * result length.
+   * startOto is the 1-based number of the first band, as in getOtoStart; lastComputedOto is what
+   * otoStartFreqs uses as its result length.
    */
   private int startOto, numOto, lastComputedOto;
 
@@ -239,7 +239,7 @@ public class Oto {
     //
     double[] retval = new double[numOto];
     Arrays.fill(retval, 0, retval.length, 0);
-    int j = startOto;
+    int j = startOto - 1; // 1-based band number to otoStartBin index
     for (int i = 0; i < numOto; i++) {
       // Stop at the first band past the bins found in the constructor; the result is cut to the
       // bands done so far and lastComputedOto records that count.
