@@ -1,6 +1,8 @@
 package com.fenrilix.mathutils;
 
 import java.util.Random;
+import java.util.function.DoubleBinaryOperator;
+import java.util.function.DoubleUnaryOperator;
 
 /**
  * Numpy-like static helpers on double[][] matrices, as NeuralNet uses them. Element-wise
@@ -9,12 +11,11 @@ import java.util.Random;
 public class np {
 	private static final Random rand = new Random();
 
+	/**
+	 * Starting weights drawn from the standard normal distribution.
+	 */
 	public static double[][] random(int rows, int cols) {
-		double[][] z = new double[rows][cols];
-		for (int i = 0; i < rows; i++)
-			for (int j = 0; j < cols; j++)
-				z[i][j] = rand.nextGaussian();
-		return z;
+		return map(new double[rows][cols], v -> rand.nextGaussian());
 	}
 
 	public static double[][] T(double[][] a) {
@@ -34,60 +35,52 @@ public class np {
 		return z;
 	}
 
-	public static double[][] add(double[][] a, double[][] b) {
+	private static double[][] map(double[][] a, DoubleUnaryOperator f) {
 		double[][] z = new double[a.length][a[0].length];
 		for (int i = 0; i < a.length; i++)
 			for (int j = 0; j < a[0].length; j++)
-				z[i][j] = a[i][j] + b[i][j];
+				z[i][j] = f.applyAsDouble(a[i][j]);
 		return z;
+	}
+
+	private static double[][] map(double[][] a, double[][] b, DoubleBinaryOperator f) {
+		double[][] z = new double[a.length][a[0].length];
+		for (int i = 0; i < a.length; i++)
+			for (int j = 0; j < a[0].length; j++)
+				z[i][j] = f.applyAsDouble(a[i][j], b[i][j]);
+		return z;
+	}
+
+	public static double[][] add(double[][] a, double[][] b) {
+		return map(a, b, (x, y) -> x + y);
 	}
 
 	public static double[][] subtract(double[][] a, double[][] b) {
-		return add(a, multiply(-1.0, b));
+		return map(a, b, (x, y) -> x - y);
 	}
 
-	public static double[][] subtract(double a, double[][] b) {
-		double[][] z = multiply(-1.0, b);
-		for (int i = 0; i < z.length; i++)
-			for (int j = 0; j < z[0].length; j++)
-				z[i][j] += a;
-		return z;
+	public static double[][] subtract(double x, double[][] a) {
+		return map(a, v -> x - v);
 	}
 
 	public static double[][] multiply(double[][] a, double[][] b) {
-		double[][] z = new double[a.length][a[0].length];
-		for (int i = 0; i < a.length; i++)
-			for (int j = 0; j < a[0].length; j++)
-				z[i][j] = a[i][j] * b[i][j];
-		return z;
+		return map(a, b, (x, y) -> x * y);
 	}
 
 	public static double[][] multiply(double x, double[][] a) {
-		double[][] z = new double[a.length][a[0].length];
-		for (int i = 0; i < a.length; i++)
-			for (int j = 0; j < a[0].length; j++)
-				z[i][j] = x * a[i][j];
-		return z;
+		return map(a, v -> x * v);
 	}
 
 	public static double[][] divide(double[][] a, int n) {
-		return multiply(1.0 / n, a);
+		return map(a, v -> v / n);
 	}
 
 	public static double[][] power(double[][] a, int n) {
-		double[][] z = new double[a.length][a[0].length];
-		for (int i = 0; i < a.length; i++)
-			for (int j = 0; j < a[0].length; j++)
-				z[i][j] = Math.pow(a[i][j], n);
-		return z;
+		return map(a, v -> Math.pow(v, n));
 	}
 
 	public static double[][] sigmoid(double[][] a) {
-		double[][] z = new double[a.length][a[0].length];
-		for (int i = 0; i < a.length; i++)
-			for (int j = 0; j < a[0].length; j++)
-				z[i][j] = 1.0 / (1.0 + Math.exp(-a[i][j]));
-		return z;
+		return map(a, v -> 1.0 / (1.0 + Math.exp(-v)));
 	}
 
 	/**
