@@ -275,7 +275,17 @@ public class Fft {
 	}
 
 	public void setHammingWindow() {
-		setCosXWindow(50./92.);
+		window = new double[numSamples];
+		double midpoint = .5*(numSamples - 1.0);
+		double total = 0.0;
+		for (int i = 0; i<window.length; i++) {
+			// 25/46 - 21/46*cos(2*pi*i/(N-1)): about 0.54 - 0.46*cos, with endpoints at 4/46.
+			double f = 25./46. - 21./46.*Math.cos(Math.PI*(double)i/midpoint);
+			window[i] = f;
+			total += f;
+		}
+		double winScale = windowScale*window.length/total;
+		scaleWindow(winScale);
 		windowType = "Hamming";
 	}
 
@@ -354,8 +364,11 @@ public class Fft {
 			setWelchWindow();			
 		} else if(windowType.startsWith("tri")) {
 			setTriangleWindow();			
+		} else if(windowType.startsWith("cos(")) {
+			// The label of setCosXWindow, e.g. "Cos(3.0)", so that a copy keeps that window.
+			setCosXWindow(Double.parseDouble(windowType.substring(4, windowType.length() - 1)));
 		} else {
-			// Any unmatched name, including a "Cos(...)" label, selects the uniform window.
+			// Any unmatched name selects the uniform window.
 			setUniformWindow();
 		}
 	}

@@ -70,7 +70,8 @@ public class NeuralNet {
 		// Gradients are divided by numTestCases, and the updates below use a fixed step of 0.01.
 		double[][] dW2 = np.divide(np.dot(dZ2, np.T(A1)), numTestCases);
 		double[][] db2 = np.divide(dZ2, numTestCases);
-		double[][] dZ1 = np.multiply(np.dot(np.T(W2),dZ2), np.subtract(1.0, np.power(A1, 2)));
+		// A1 is a sigmoid layer, so its derivative is A1*(1 - A1).
+		double[][] dZ1 = np.multiply(np.dot(np.T(W2),dZ2), np.multiply(A1, np.subtract(1.0, A1)));
 		double[][] dW1 = np.divide(np.dot(dZ1, np.T(X)), numTestCases);
 		double[][] db1 = np.divide(dZ1, numTestCases);
 		W1 = np.subtract(W1, np.multiply(0.01, dW1));

@@ -47,8 +47,9 @@ public class Oto {
     // passband falls off away from its center.
     final double qd2n = 2.659501E06;
 
-    // Bin i is taken to lie at i * binWidth Hz throughout this class.
-    binWidth = 1.0 / (double) sampleRate;
+    // The numBins bins run from 0 Hz up to sampleRate / 2, as Fft.getMag gives them, so bin i
+    // lies at i * binWidth Hz throughout this class.
+    binWidth = sampleRate / (2.0 * numBins);
     this.numBins = numBins;
 
     passbandShape = new double[otoCenterFreq.length][numBins];

@@ -113,10 +113,12 @@ public class Tone implements Comparable<Tone> {
   // converts snr, level and median to decibels
   public void todB() {
     // Amplitude convention, 20·log10; a zero value gives -Infinity and a negative one NaN. Calling
-    // twice takes the log of dB values.
+    // twice takes the log of dB values. A zero median stays 0, as in the constructor, since
+    // -Infinity can be neither rounded nor written as JSON.
     snr = 20 * Math.log10(snr);
     level = 20 * Math.log10(level);
-    median = 20 * Math.log10(median);
+    if (median != 0)
+      median = 20 * Math.log10(median);
   }
 
   @Override

@@ -75,10 +75,6 @@ public class np {
 		return map(a, v -> v / n);
 	}
 
-	public static double[][] power(double[][] a, int n) {
-		return map(a, v -> Math.pow(v, n));
-	}
-
 	public static double[][] sigmoid(double[][] a) {
 		return map(a, v -> 1.0 / (1.0 + Math.exp(-v)));
 	}

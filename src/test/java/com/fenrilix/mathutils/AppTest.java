@@ -9,7 +9,7 @@ public class AppTest {
   public void mainPrintsTheBandTableThenTheGreeting() throws Exception {
     String[] lines = Console.capture(() -> App.main(new String[0])).split("\\R");
     assertEquals("otoNum, start, center, bin, ebin", lines[0]);
-    assertEquals("1, 1.1224, 1.2589, 57, 71", lines[2]);
+    assertEquals("1, 1.1224, 1.2589, 46, 58", lines[2]);
     assertEquals("Hello World!", lines[lines.length - 1]);
   }
 }

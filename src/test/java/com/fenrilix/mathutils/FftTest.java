@@ -1,5 +1,6 @@
 package com.fenrilix.mathutils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -56,7 +57,7 @@ public class FftTest {
   public void everyWindowKeepsTheOnBinLevelAndTheCopyKeepsTheWindow() throws Exception {
     String[][] names = { { "Hanning", "Hann" }, { "Hamming", "Hamming" },
         { "ExactBlackman", "Exact Blackman" }, { "Blackman", "Blackman" }, { "Welch", "Welch" },
-        { "Triangle", "Triangle" }, { "Cos(3.0)", "Uniform" }, { "uniform", "Uniform" } };
+        { "Triangle", "Triangle" }, { "Cos(3.0)", "Cos(3.0)" }, { "uniform", "Uniform" } };
     Fft fft = new Fft(FS, N);
     for (String[] name : names) {
       fft.setWindow(name[0]);
@@ -64,6 +65,7 @@ public class FftTest {
       Fft copy = new Fft(fft);
       copy.calculate(sineOnBin103());
       assertEquals(name[1], copy.getWindowType());
+      assertArrayEquals(name[0], fft.window, copy.window, 0);
       assertEquals(name[0], -3.0103, copy.dBMagAt(103), 1e-3);
     }
     fft.setCosXWindow(3);
@@ -73,12 +75,17 @@ public class FftTest {
   }
 
   @Test
-  public void hannWindowSpreadsTheToneIntoItsNeighbours() throws Exception {
+  public void hannAndHammingWindowsSpreadTheToneIntoItsNeighbours() throws Exception {
     Fft fft = new Fft(FS, N);
     fft.setHannWindow();
     fft.calculate(sineOnBin103());
     assertEquals(-9.018, fft.dBMagAt(102), 1e-3);
     assertEquals(-9.018, fft.dBMagAt(104), 1e-3);
+    // Hamming, 0.54 - 0.46cos: the neighbours are 0.23 / 0.54 of the peak, 7.5 dB down.
+    fft.setHammingWindow();
+    fft.calculate(sineOnBin103());
+    assertEquals(-10.534, fft.dBMagAt(102), 1e-3);
+    assertEquals(4. / 46, fft.window[0] / fft.window[N / 2], 1e-5);
   }
 
   @Test

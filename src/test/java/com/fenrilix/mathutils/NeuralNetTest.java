@@ -3,6 +3,8 @@ package com.fenrilix.mathutils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class NeuralNetTest {
@@ -26,7 +28,7 @@ public class NeuralNetTest {
     double[][] out = net.getOutput();
     assertEquals(1, out.length);
     assertEquals(1, out[0].length);
-    assertTrue(out[0][0] > 0 && out[0][0] < 1);
+    assertTrue(out[0][0] >= 0 && out[0][0] <= 1); // 500 random weights can saturate to 1.0
 
     net = new NeuralNet(8, 1, 5);
     net.forPropagate(X);
@@ -34,6 +36,22 @@ public class NeuralNetTest {
     net.backPropagate(X, new double[] { 0 });
     net.forPropagate(X);
     assertTrue(net.getOutput()[0][0] < before);
+  }
+
+  @Test
+  public void hiddenLayerGradientUsesTheSigmoidDerivative() throws Exception {
+    // One input and one hidden node with W1 = 0 and W2 = 1: A1 = 0.5, so dZ1 = A2 * 0.5 * 0.5.
+    NeuralNet net = new NeuralNet(1, 1, 1);
+    Field w1 = NeuralNet.class.getDeclaredField("W1");
+    Field w2 = NeuralNet.class.getDeclaredField("W2");
+    w1.setAccessible(true);
+    w2.setAccessible(true);
+    w1.set(net, new double[][] { { 0 } });
+    w2.set(net, new double[][] { { 1 } });
+    net.forPropagate(new double[] { 1 });
+    double a2 = net.getOutput()[0][0];
+    net.backPropagate(new double[] { 1 }, new double[] { 0 });
+    assertEquals(-0.01 * a2 * 0.25, ((double[][]) w1.get(net))[0][0], 1e-15);
   }
 
   @Test

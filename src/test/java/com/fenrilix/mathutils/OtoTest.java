@@ -11,19 +11,19 @@ import org.junit.Test;
 public class OtoTest {
   @Test
   public void messagePairsEachBandLevelWithItsOwnStart() {
-    // As App builds it: bins 0.02 Hz apart, so 13 bands fit in 1024 bins.
+    // As App builds it: 1024 bins up to 25 Hz, 50 / 2048 Hz apart, so 14 bands fit.
     Oto oto = new Oto(1024, 50.0, 1, 20);
     double[] data = new double[1024];
     for (int i = 0; i < data.length; i++) {
-      data[i] = Math.max(0, Oto.startOtoIndex(i * 0.02)) + 0.1234; // band number of bin i
+      data[i] = Math.max(0, Oto.startOtoIndex(i * 50.0 / 2048)) + 0.1234; // band number of bin i
     }
-    double[] levels = new double[13];
-    double[] starts = new double[13];
-    for (int k = 0; k < 13; k++) {
+    double[] levels = new double[14];
+    double[] starts = new double[14];
+    for (int k = 0; k < 14; k++) {
       levels[k] = k + 0.123;
       starts[k] = Oto.getOtoStart(k + 1);
     }
-    assertEquals(13, oto.otoMedian(data).length);
+    assertEquals(14, oto.otoMedian(data).length);
     assertArrayEquals(starts, oto.otoStartFreqs(), 0);
 
     OtoMessage msg = new Gson().fromJson(oto.otoMessageString("g", 1.0), OtoMessage.class);
@@ -62,7 +62,7 @@ public class OtoTest {
 
   @Test
   public void dumpsPrintARowForEachBinAndBand() throws Exception {
-    Oto oto = new Oto(64, 1.0, 1, 5);
+    Oto oto = new Oto(64, 128.0, 1, 5); // 1 Hz bins
     String[] shapes = Console.capture(oto::dumpPassbandShapes).split("\\R");
     assertEquals(65, shapes.length);
     assertTrue(shapes[0].startsWith("bin, freq(Hz), 1.0, 1.2589"));

@@ -24,6 +24,16 @@ public class ToneMessageTest {
   }
 
   @Test
+  public void zeroMedianAtTheEdgeStaysZeroInDecibels() {
+    ToneMessage msg = new ToneMessage();
+    msg.tones = new Tonals(new double[] { 5, 1 }, 1.0, 0, 5).getHighest(1);
+    msg.todB();
+    msg.round(3);
+    assertEquals("{\"timestamp\":0.0,\"tones\":[{\"frequency\":1.0,\"level\":0.0,\"bw\":1.385,"
+        + "\"snr\":60.0,\"median\":0.0}]}", new Gson().toJson(msg));
+  }
+
+  @Test
   public void flatJsonWritesPrefixedFieldsToThreePlaces() {
     JsonObject inner = new JsonObject();
     new Tone(BINS, 3, 0.1, 5).toFlatJson(inner, "t1");
