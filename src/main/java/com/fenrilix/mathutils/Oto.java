@@ -135,7 +135,7 @@ public class Oto {
    */
   public void dumpBinStarts() {
     System.out.println("otoNum, start, center, bin, ebin");
-    for (int i = 0; i < otoStartBin.length - 1; i++) {
+    for (int i = 0; i < otoStartBin.length; i++) {
       System.out.println(i + ", " + otoStartFreq[i] + ", " + otoCenterFreq[i] + ", "
           + otoStartBin[i] + ", " + otoEndBin[i]);
     }
