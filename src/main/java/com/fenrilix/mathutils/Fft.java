@@ -242,7 +242,7 @@ public class Fft {
 		double midpoint = .5*(numSamples - 1.0);
 		double total = 0.0;
 		for (int i = 0; i<window.length; i++) {
-			double f = (1 - Math.abs(((double)i-midpoint)/midpoint));
+			double f = (1 - Math.abs((i-midpoint)/midpoint));
 			window[i] = f;
 			total += f;
 		}
@@ -258,14 +258,14 @@ public class Fft {
 		for (int i = 0; i<window.length; i++) {
 			// The cosine runs from 0 at the ends to 1 at the centre before being raised to the
 			// power x.
-			double f = Math.cos(Math.PI*((double)i-midpoint)/(2*midpoint));
+			double f = Math.cos(Math.PI*(i-midpoint)/(2*midpoint));
 			f = Math.pow(f, x); 
 			window[i] = f;
 			total += f;
 		}
 		double winScale = windowScale*window.length/total;
 		scaleWindow(winScale);
-		windowType = new String("Cos(" + x + ")");
+		windowType = "Cos(" + x + ")";
 	}
 
 	public void setHannWindow() {
@@ -280,7 +280,7 @@ public class Fft {
 		double total = 0.0;
 		for (int i = 0; i<window.length; i++) {
 			// 25/46 - 21/46*cos(2*pi*i/(N-1)): about 0.54 - 0.46*cos, with endpoints at 4/46.
-			double f = 25./46. - 21./46.*Math.cos(Math.PI*(double)i/midpoint);
+			double f = 25./46. - 21./46.*Math.cos(Math.PI*i/midpoint);
 			window[i] = f;
 			total += f;
 		}
@@ -297,8 +297,8 @@ public class Fft {
 			// cos(pi*i/midpoint) equals cos(2*pi*i/(N-1)). The endpoints come out at 0.42 - 0.5 +
 			// 0.08 = 0.
 			double f = 0.42
-					   -  .5*Math.cos(Math.PI*(double)i/midpoint)
-					   +  0.08*Math.cos(2.0*Math.PI*(double)i/midpoint);
+					   -  .5*Math.cos(Math.PI*i/midpoint)
+					   +  0.08*Math.cos(2.0*Math.PI*i/midpoint);
 			window[i] = f;
 			total += f;
 		}
@@ -316,8 +316,8 @@ public class Fft {
 		double a2 = 0.07684866723989682;
 		for (int i = 0; i<window.length; i++) {
 			double f = a0 
-					   -  a1*Math.cos(Math.PI*(double)i/midpoint)
-					   +  a2*Math.cos(2.0*Math.PI*(double)i/midpoint);
+					   -  a1*Math.cos(Math.PI*i/midpoint)
+					   +  a2*Math.cos(2.0*Math.PI*i/midpoint);
 			window[i] = f;
 			total += f;
 		}
@@ -333,7 +333,7 @@ public class Fft {
 		for (int i = 0; i<window.length; i++) {
 			// Dividing by (N+1)/2 rather than the midpoint keeps the endpoints above 0. For N=1024
 			// the end weight is about 0.0039.
-			double f = ((double)i-midpoint)/(.5*(numSamples + 1.0));
+			double f = (i-midpoint)/(.5*(numSamples + 1.0));
 			f = (1.0 - f*f);
 			window[i] = f;
 			total += f;
