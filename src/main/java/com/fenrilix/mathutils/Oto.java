@@ -197,13 +197,11 @@ public class Oto {
    * @return
    */
   private double computeMedian(double[] freqData, int startBin, int endBin) {
-    double median;
     // endBin is exclusive. Ranges under 3 bins give the first value; even sizes take the upper
     // middle value, e.g. size 4 gives temp[2].
     int size = endBin - startBin;
     if (size < 3) {
-      median = freqData[startBin]; // return lowest bin value
-      return median;
+      return freqData[startBin]; // return lowest bin value
     }
     // Sorting a copy leaves the caller's freqData untouched.
     double temp[] = new double[size];
@@ -211,9 +209,7 @@ public class Oto {
       temp[i] = freqData[i + startBin];
     }
     Arrays.sort(temp);
-    median = temp[size / 2];
-
-    return median;
+    return temp[size / 2];
   }
 
   /**
@@ -300,8 +296,7 @@ public class Oto {
     // Only the levels are rounded; start frequencies go out unrounded.
     otoM.round(3); // round the 3 digits after decimal place
     Gson gson = new Gson();
-    String json = gson.toJson(otoM);
-    return json;
+    return gson.toJson(otoM);
   }
 
   /**

@@ -40,8 +40,7 @@ public class Tone implements Comparable<Tone> {
     this.frequency = index * binWidth;
     // Bandwidth in bins times binWidth gives Hz; e.g. equal energy in 2 bins and zero elsewhere
     // gives 2 bins. An all-zero window gives 0/0, NaN.
-    double bw = estBandWidth(sortArray) * binWidth;
-    this.bw = bw;
+    this.bw = estBandWidth(sortArray) * binWidth;
     double median = computeMedian(sortArray);
     // A zero median (more than half the window zero) would divide by zero, so SNR is pinned at
     // 1000 while median stays 0.
@@ -129,13 +128,11 @@ public class Tone implements Comparable<Tone> {
    */
   public int compareTo(Tone a) {
 
-    Tone aa = a;
-
-    if (snr > aa.snr) {
+    if (snr > a.snr) {
       return 1;
     }
     else {
-      if (aa.snr == this.snr) {
+      if (a.snr == this.snr) {
         return 0;
       }
       else
@@ -178,7 +175,6 @@ public class Tone implements Comparable<Tone> {
    * @return bandwidth in bins
    */
   private double estBandWidth(double[] base) {
-    double retval = 0;
     double mean = 0;
     double meansqr = 0;
     double temp;
@@ -188,8 +184,7 @@ public class Tone implements Comparable<Tone> {
       meansqr += temp * temp;
     }
 
-    retval = (mean * mean) / (meansqr); // computes the normalized bandwidth
-    return retval;
+    return (mean * mean) / (meansqr); // computes the normalized bandwidth
   }
 
   /**
