@@ -33,12 +33,12 @@ public class ToneMessage {
     }
   }
 
-  public void round(int np) {
+  public void round(int places) {
     ListIterator<Tone> li2 = tones.listIterator();
 
     while (li2.hasNext()) {
       Tone tone = li2.next();
-      tone.rounding(np);
+      tone.rounding(places);
     }
 
   }
